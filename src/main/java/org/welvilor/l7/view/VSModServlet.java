@@ -103,7 +103,7 @@ public class VSModServlet extends L7guiServletBase {
 			request.setCharacterEncoding("UTF-8");
 			/* Getting request parameters. */
 			@SuppressWarnings("unchecked")
-			HashMap<String, String[]> tmpMap = (HashMap<String, String[]>)request.getParameterMap();
+			HashMap<String, String[]> tmpMap = new HashMap<String, String[]>(request.getParameterMap());
 			/* If there is no request parameter, then this request can not be executed. */
 			if (tmpMap == null) {
 				MessageView error = new MessageView(
@@ -141,9 +141,9 @@ public class VSModServlet extends L7guiServletBase {
 			if (inputVsMap.containsKey("Remove") && realRemoveKey.size()>0) {
 				for (int key: realRemoveKey) {
 					try {
-						inputVsMap.remove("rs" + key + "_ip");
-						inputVsMap.remove("rs" + key + "_port");
-						inputVsMap.remove("rs" + key + "_weight");
+						inputVsMap.put("rs" + key + "_ip", "");
+						inputVsMap.put("rs" + key + "_port", "");
+						inputVsMap.put("rs" + key + "_weight", "");
 					} catch (Exception ignore) {
 						;
 					}

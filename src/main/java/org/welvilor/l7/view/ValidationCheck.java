@@ -441,7 +441,7 @@ public class ValidationCheck {
 		String check_type = (String)inputVsMap.get("check_type");
 
 
-		// A check_type of 10 or more characters skips the checks below and is stored as is.
+		// A check_type of 10 or more characters matches none of the allowed values and is invalid.
 		if(check_type != null && check_type.length() > 0){
 			//未登録ではない場合			
 			if(check_type.length() < MAX_CHECK_TYPE_LENGTH){
@@ -460,6 +460,9 @@ public class ValidationCheck {
 					invalidMap.put("check_type", "Invalid value.");
 					validationFlag = false;
 				}
+			}else{
+				invalidMap.put("check_type", "Invalid value.");
+				validationFlag = false;
 			}
 		}
 		//結果をバッファに保存
