@@ -71,7 +71,7 @@ public class L7guiFramework {
 				}
 			}
 		} catch (Exception e) {
-			logger.error("41460 The virtual services can not be had: " + e.getMessage());
+			logger.error("11465 The virtual services can not be had: " + e.getMessage());
 			admData = null;
 		}
 		if (logger.isDebugEnabled())

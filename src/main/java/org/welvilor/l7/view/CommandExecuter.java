@@ -115,7 +115,7 @@ public class CommandExecuter extends Thread {
 					new MessageView(21076, "l7gui_VirtualService", "VirtualService removed.");
 			success = true;
 		} catch (Exception e) {
-			logger.error("41094 CommandExecuter::run() failed: " + e);
+			logger.error("11423 CommandExecuter::run() failed: " + e);
 			result = modify ?
 					new MessageView(41093, "l7gui_VirtualService", "VirtualService modify failed: " + e.getMessage()) :
 					new MessageView(41184, "l7gui_VirtualService", "VirtualService remove failed: " + e.getMessage());

@@ -1,0 +1,1 @@
+<% SessionTransData trans = (SessionTransData)session.getAttribute("pageTrans"); %><%@ include file="executive.jspf" %>

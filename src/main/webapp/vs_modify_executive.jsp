@@ -1,0 +1,5 @@
+<%
+	SessionTransData trans = new SessionTransData();
+	trans.destURI = "um7state_info.jsp";
+	trans.errorURI = "vs_modify_fail.jsp";
+%><%@ include file="executive.jspf" %>
