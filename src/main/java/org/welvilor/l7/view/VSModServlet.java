@@ -128,8 +128,8 @@ public class VSModServlet extends L7guiServletBase {
 				Pattern p = Pattern.compile("rs(\\d+)_remove");
 				Matcher m = p.matcher(key);
 				// A key such as "rs3_remove" yields index 3, so rs3_ip, rs3_port and rs3_weight
-				// are removed below. A key with no digits between "rs" and "_remove" does not
-				// match.
+				// are emptied below, and ValidationCheck skips the row. A key with no digits
+				// between "rs" and "_remove" does not match.
 				if (m.matches()) {
 					realRemoveKey.add(Integer.parseInt(m.group(1)));
 				}
