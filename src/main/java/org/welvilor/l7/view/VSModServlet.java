@@ -164,8 +164,8 @@ public class VSModServlet extends L7guiServletBase {
 				String new_weight = inputVsMap.get("new_weight");
 				if (new_ip != null && new_port != null && new_weight != null &&
 						new_ip.length()!=0 && new_port.length()!=0 && new_weight.length()!=0) {
-					// If the weight is not an integer, parseInt throws. The catch then drops the
-					// new RealServer without storing any message.
+					// If the weight is not an integer, parseInt throws. The catch then stores an
+					// error and the new RealServer is not added.
 					try {
 						EndPoint new_real = new EndPoint(new_ip, new_port, Integer.parseInt(new_weight), 0L, 0L);
 						for (EndPoint real: vs.real) {
@@ -184,8 +184,12 @@ public class VSModServlet extends L7guiServletBase {
 						if (new_real != null) {
 							vs.real.add(new_real);
 						}
-					} catch (Exception ignore) {
-						;
+					} catch (NumberFormatException e) {
+						MessageView error = new MessageView(
+								41095,
+								"l7gui_VirtualService",
+								"The weight of the RealServer is invalid.");
+						session.setAttribute("resultMessage", error);
 					}
 				}
 			}
