@@ -81,12 +81,12 @@ public class VSModServlet extends L7guiServletBase {
 			buf.append("response=(" + response + ")");
 			logger.debug("11353 " + buf.toString());
 			request.setCharacterEncoding("UTF-8");
-			Enumeration keys = request.getParameterNames();
+			Enumeration<String> keys = request.getParameterNames();
 			String post = "";
 			while (keys.hasMoreElements()) {
 				if (post.length()!=0)
 					post += "&";
-				String key = (String)keys.nextElement();
+				String key = keys.nextElement();
 				post += key + "=" + request.getParameter(key);
 			}
 			logger.debug("11354 PostData=\"" + post + "\"");
@@ -102,7 +102,6 @@ public class VSModServlet extends L7guiServletBase {
 		if (login && session != null) {
 			request.setCharacterEncoding("UTF-8");
 			/* Getting request parameters. */
-			@SuppressWarnings("unchecked")
 			HashMap<String, String[]> tmpMap = new HashMap<String, String[]>(request.getParameterMap());
 			/* If there is no request parameter, then this request can not be executed. */
 			if (tmpMap == null) {
@@ -121,9 +120,9 @@ public class VSModServlet extends L7guiServletBase {
 			/* Generate the HashMap of request parameters. */
 			HashMap<String, String> inputVsMap = new HashMap<String, String>();
 			ArrayList<Integer> realRemoveKey = new ArrayList<Integer>();
-			Iterator i = tmpMap.keySet().iterator();
+			Iterator<String> i = tmpMap.keySet().iterator();
 			while(i.hasNext()) {
-				String key = (String)i.next();
+				String key = i.next();
 				/* Generate a list of index for selected RealServers. */
 				Pattern p = Pattern.compile("rs(\\d+)_remove");
 				Matcher m = p.matcher(key);

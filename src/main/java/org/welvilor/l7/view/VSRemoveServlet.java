@@ -77,12 +77,12 @@ public class VSRemoveServlet extends L7guiServletBase {
 			buf.append("response=(" + response + ")");
 			logger.debug("11404 " + buf.toString());
 			request.setCharacterEncoding("UTF-8");
-			Enumeration keys = request.getParameterNames();
+			Enumeration<String> keys = request.getParameterNames();
 			String post = "";
 			while (keys.hasMoreElements()) {
 				if (post.length()!=0)
 					post += "&";
-				String key = (String)keys.nextElement();
+				String key = keys.nextElement();
 				post += key + "=" + request.getParameter(key);
 			}
 			logger.debug("11405 PostData=\"" + post + "\"");

@@ -120,7 +120,7 @@ public class ValidationCheck {
 		int MAX_WEIGHT = 100;
 
 		//仮想サービスIP
-		String vip = (String)inputVsMap.get("vip");
+		String vip = inputVsMap.get("vip");
 
 		// A missing or empty vip is reported as a required field. The virtual port is also
 		// required, and protomod and sched must be present. Most later fields are optional and are
@@ -183,7 +183,7 @@ public class ValidationCheck {
 
 
 		//仮想サービスポート
-		String port = (String)inputVsMap.get("port");	
+		String port = inputVsMap.get("port");	
 		
 		if(port != null && port.length() != 0){
 			//未登録ではない場合
@@ -219,7 +219,7 @@ public class ValidationCheck {
 		
 
 		//テンプレート
-		String protomod = (String)inputVsMap.get("protomod");
+		String protomod = inputVsMap.get("protomod");
 
 		// An empty protomod is reported as a required field. A missing key falls through to the
 		// next branch and is reported as an invalid value.
@@ -243,7 +243,7 @@ public class ValidationCheck {
 
 
 		//拡張オプション
-		String option = (String)inputVsMap.get("option");
+		String option = inputVsMap.get("option");
 
 		if(option != null && option.length() > 0){
 			//ascii判定（制御文字以外判定）
@@ -269,7 +269,7 @@ public class ValidationCheck {
 
 
 		//スケジューリング
-		String sched = (String)inputVsMap.get("sched");
+		String sched = inputVsMap.get("sched");
 
 		if(sched != null && sched.length() == 0){
 			//空文字列の場合
@@ -290,8 +290,8 @@ public class ValidationCheck {
 
 		
 		//バンド幅
-		String qos_service = (String)inputVsMap.get("qos_service");
-		String qos_service_unit = (String)inputVsMap.get("qos_service_unit");	
+		String qos_service = inputVsMap.get("qos_service");
+		String qos_service_unit = inputVsMap.get("qos_service_unit");	
 		
 		if(qos_service != null && qos_service.length() > 0){
 			//未登録ではない場合
@@ -340,8 +340,8 @@ public class ValidationCheck {
 
 
 		//クライアント側バンド幅
-		String qos_conn = (String)inputVsMap.get("qos_conn");
-		String qos_conn_unit = (String)inputVsMap.get("qos_conn_unit");
+		String qos_conn = inputVsMap.get("qos_conn");
+		String qos_conn_unit = inputVsMap.get("qos_conn_unit");
 
 		if(qos_conn != null && qos_conn.length() > 0){
 			//未登録ではない場合
@@ -385,7 +385,7 @@ public class ValidationCheck {
 		
 
 		//最大コネクション数
-		String max_conn = (String)inputVsMap.get("max_conn");
+		String max_conn = inputVsMap.get("max_conn");
 
 		if(max_conn != null && max_conn.length() > 0){
 			//未登録ではない場合
@@ -411,7 +411,7 @@ public class ValidationCheck {
 
 
 		//リクエスト間隔
-		String timeout = (String)inputVsMap.get("timeout");
+		String timeout = inputVsMap.get("timeout");
 
 		if(timeout != null && timeout.length() > 0){
 			//未登録ではない場合
@@ -438,7 +438,7 @@ public class ValidationCheck {
 		
 
 		//ヘルスチェック
-		String check_type = (String)inputVsMap.get("check_type");
+		String check_type = inputVsMap.get("check_type");
 
 
 		// A check_type of 10 or more characters matches none of the allowed values and is invalid.
@@ -472,7 +472,7 @@ public class ValidationCheck {
 		
 		
 		//アプリケーションプロトコル方式
-		String check_service = (String)inputVsMap.get("check_service");
+		String check_service = inputVsMap.get("check_service");
 
 
 		if(check_service != null && check_service.length() > 0){
@@ -496,7 +496,7 @@ public class ValidationCheck {
 		
 
 		//quiescent
-		String quiescent = (String)inputVsMap.get("quiescent");
+		String quiescent = inputVsMap.get("quiescent");
 
 
 		if(quiescent != null && quiescent.length() > 0){
@@ -514,7 +514,7 @@ public class ValidationCheck {
 
 
 		//ダウンコールバック
-		String down_callback = (String)inputVsMap.get("down_callback");
+		String down_callback = inputVsMap.get("down_callback");
 
 		if(down_callback != null && down_callback.length() > 0){
 			//未登録ではない場合
@@ -535,7 +535,7 @@ public class ValidationCheck {
 
 
 		//アップコールバック
-		String up_callback = (String)inputVsMap.get("up_callback");
+		String up_callback = inputVsMap.get("up_callback");
 
 		if(up_callback != null && up_callback.length() > 0){
 			//未登録ではない場合
@@ -556,7 +556,7 @@ public class ValidationCheck {
 
 		
 		//接続設定
-		String check_port = (String)inputVsMap.get("check_port");
+		String check_port = inputVsMap.get("check_port");
 		
 		if(check_port != null && check_port.length() > 0){
 			//未登録ではない場合
@@ -583,7 +583,7 @@ public class ValidationCheck {
 
 		
 		//リクエスト文字列
-		String request = (String)inputVsMap.get("request");
+		String request = inputVsMap.get("request");
 
 		if(request != null && request.length() > 0){
 			//未登録ではない場合
@@ -604,7 +604,7 @@ public class ValidationCheck {
 
 		
 		//レスポンス文字列
-		String receive = (String)inputVsMap.get("receive");
+		String receive = inputVsMap.get("receive");
 		
 		if(receive != null && receive.length() > 0){
 			//未登録ではない場合
@@ -625,7 +625,7 @@ public class ValidationCheck {
 
 		
 		//メソッド
-		String method = (String)inputVsMap.get("method");
+		String method = inputVsMap.get("method");
 		
 		if(method != null && method.length() > 0){
 			//未登録ではない場合
@@ -642,7 +642,7 @@ public class ValidationCheck {
 
 		
 		//仮想ホスト
-		String virtual_host = (String)inputVsMap.get("virtual_host");
+		String virtual_host = inputVsMap.get("virtual_host");
 		
 		if(virtual_host != null && virtual_host.length() > 0){
 			//未登録ではない場合
@@ -664,7 +664,7 @@ public class ValidationCheck {
 
 		
 		//ログインユーザ
-		String login_user = (String)inputVsMap.get("login_user");
+		String login_user = inputVsMap.get("login_user");
 		
 		if(login_user != null && login_user.length() > 0){
 			//未登録ではない場合
@@ -685,7 +685,7 @@ public class ValidationCheck {
 
 		
 		//ログインパスワード
-		String login_pass = (String)inputVsMap.get("login_pass");
+		String login_pass = inputVsMap.get("login_pass");
 		
 		if(login_pass != null && login_pass.length() > 0){
 			//未登録ではない場合
@@ -706,7 +706,7 @@ public class ValidationCheck {
 
 
 		//データベース名
-		String db = (String)inputVsMap.get("db");
+		String db = inputVsMap.get("db");
 		
 		if(db != null && db.length() > 0){
 			//未登録ではない場合
@@ -733,19 +733,19 @@ public class ValidationCheck {
 		// row whose three values are all empty is skipped but does not end the loop.
 		for(;;){
 			//リアルサーバIPを取得
-			String rs_ip = (String)inputVsMap.get("rs" + num + "_ip");
+			String rs_ip = inputVsMap.get("rs" + num + "_ip");
 			if(rs_ip == null){
 				break;
 			}
 
 			//リアルサーバポートを取得
-			String rs_port = (String)inputVsMap.get("rs" + num + "_port");
+			String rs_port = inputVsMap.get("rs" + num + "_port");
 			if(rs_port == null){
 				break;
 			}
 
 			//リアルサーバ重みを取得
-			String rs_weight = (String)inputVsMap.get("rs" + num + "_weight");
+			String rs_weight = inputVsMap.get("rs" + num + "_weight");
 			if(rs_weight == null){
 				break;
 			}
@@ -864,7 +864,7 @@ public class ValidationCheck {
 
 		//Sorry
 		//IPアドレス
-		String sorry_ip = (String)inputVsMap.get("sorry_ip");
+		String sorry_ip = inputVsMap.get("sorry_ip");
 		
 		// The sorry server address and port are optional. Each is checked and stored only when
 		// non-empty.
@@ -913,7 +913,7 @@ public class ValidationCheck {
 		}
 
 		//ポート
-		String sorry_port = (String)inputVsMap.get("sorry_port");
+		String sorry_port = inputVsMap.get("sorry_port");
 		
 		if(sorry_port != null && sorry_port.length() > 0){
 			//未登録ではない場合
@@ -945,7 +945,7 @@ public class ValidationCheck {
 
 		
 		//リアルサーバ全断時の動作（チェックボックス）
-		String sorry_flag = (String)inputVsMap.get("sorry_flag");
+		String sorry_flag = inputVsMap.get("sorry_flag");
 		// Reset before reading so that a missing or empty sorry_flag leaves the flag false,
 		// whatever vs held before.
 		vs.sorryflag = false;
