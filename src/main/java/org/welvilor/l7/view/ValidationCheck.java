@@ -23,7 +23,7 @@ public class ValidationCheck {
 
 		//デバッグログ出力
 		if(logger.isDebugEnabled()) {
-			logger.debug("11336 " + "class ValidationCheck created.");
+			logger.debug("11336 class ValidationCheck created.");
 		}
 	}
 	
@@ -91,7 +91,7 @@ public class ValidationCheck {
 		//timeout最小値
 		int MIN_TIME_OUT = 1;
 		//timeout最大値
-		int MAX_TIME_OUT = 2147483647;
+		int MAX_TIME_OUT = Integer.MAX_VALUE;
 		//check_type最大文字数
 		int MAX_CHECK_TYPE_LENGTH = 10;
 		//down_callback最大文字数
