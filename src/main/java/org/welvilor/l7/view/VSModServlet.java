@@ -102,9 +102,9 @@ public class VSModServlet extends L7guiServletBase {
 		if (login && session != null) {
 			request.setCharacterEncoding("UTF-8");
 			/* Getting request parameters. */
-			HashMap<String, String[]> tmpMap = new HashMap<String, String[]>(request.getParameterMap());
+			HashMap<String, String[]> parameterMap = new HashMap<String, String[]>(request.getParameterMap());
 			/* If there is no request parameter, then this request can not be executed. */
-			if (tmpMap == null) {
+			if (parameterMap == null) {
 				MessageView error = new MessageView(
 						41088,
 						"l7gui_VirtualService",
@@ -120,7 +120,7 @@ public class VSModServlet extends L7guiServletBase {
 			/* Generate the HashMap of request parameters. */
 			HashMap<String, String> inputVsMap = new HashMap<String, String>();
 			ArrayList<Integer> realRemoveKey = new ArrayList<Integer>();
-			Iterator<String> i = tmpMap.keySet().iterator();
+			Iterator<String> i = parameterMap.keySet().iterator();
 			while(i.hasNext()) {
 				String key = i.next();
 				/* Generate a list of index for selected RealServers. */
@@ -134,7 +134,7 @@ public class VSModServlet extends L7guiServletBase {
 				}
 				// Only the first value of each parameter is kept. Later values of a repeated name
 				// are dropped.
-				inputVsMap.put(key, tmpMap.get(key)[0]);
+				inputVsMap.put(key, parameterMap.get(key)[0]);
 			}
 			/* Remove selected RealServers. */
 			if (inputVsMap.containsKey("Remove") && realRemoveKey.size()>0) {
